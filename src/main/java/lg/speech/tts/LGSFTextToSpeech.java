@@ -15,6 +15,8 @@ import com.lge.mtalk.btreader.IRemoteServiceCallback;
 
 import java.util.Locale;
 
+import kr.sylemex.btreader_common.R;
+
 public class LGSFTextToSpeech {
 
 	public static final int ERROR = -1;
@@ -63,7 +65,7 @@ public class LGSFTextToSpeech {
 
 		// Binding is asynchronous; mService stays null until onServiceConnected, so early calls
 		// hit the fallback paths below.
-		m_Context.bindService(new Intent(strRemoteServiceName),
+		m_Context.bindService(new Intent(strRemoteServiceName).setPackage(m_Context.getString(R.string.mtalk_tts_package_name_old)),
 				mConnection, Context.BIND_AUTO_CREATE);
 		Log.d(DebugMessage, " " + strRemoteServiceName + " : ");
 		// Set as soon as the bind is requested, not on connection, so shutdown unbinds even if the
@@ -281,7 +283,7 @@ public class LGSFTextToSpeech {
 				Log.e(DebugMessage, "[speak] mService is null => Connecting Bind");
 				// Binds again while mIsBound may already be true; shutdown unbinds mConnection
 				// only once.
-				m_Context.bindService(new Intent(strRemoteServiceName),
+				m_Context.bindService(new Intent(strRemoteServiceName).setPackage(m_Context.getString(R.string.mtalk_tts_package_name_old)),
 						mConnection, Context.BIND_AUTO_CREATE);
 				mIsBound = true;
 

@@ -14,6 +14,8 @@ import com.lge.mtalk.sfbttts.engine.TTSLog;
 import java.util.HashMap;
 import java.util.Locale;
 
+import kr.sylemex.btreader_common.R;
+
 public class LGSFTextToSpeech {
 
     public static final int ERROR = -1;
@@ -149,7 +151,7 @@ public class LGSFTextToSpeech {
         if (m_Context == null) {
             m_Context = context;
         }
-        m_Context.bindService(new Intent(strRemoteServiceName), mConnection,
+        m_Context.bindService(new Intent(strRemoteServiceName).setPackage(m_Context.getString(R.string.mtalk_tts_package_name_new)), mConnection,
                 Context.BIND_AUTO_CREATE);
         TTSLog.d("LGTTSBT", " " + strRemoteServiceName + " : ");
         // mIsBound is set without checking the result of bindService, so shutdown will unbind even
@@ -510,7 +512,7 @@ public class LGSFTextToSpeech {
                 // A rebind is requested on every disconnected call, so repeated calls before
                 // connecting may request several binds for the same connection object.
                 if (m_Context != null)
-                    m_Context.bindService(new Intent(strRemoteServiceName),
+                    m_Context.bindService(new Intent(strRemoteServiceName).setPackage(m_Context.getString(R.string.mtalk_tts_package_name_new)),
                             mConnection, Context.BIND_AUTO_CREATE);
 
                 mIsBound = true;
@@ -665,7 +667,7 @@ public class LGSFTextToSpeech {
             // m_Context is null only after shutdown, so no rebind happens once the caller has
             // released this object.
             if (m_Context != null)
-                m_Context.bindService(new Intent(strRemoteServiceName),
+                m_Context.bindService(new Intent(strRemoteServiceName).setPackage(m_Context.getString(R.string.mtalk_tts_package_name_new)),
                         mConnection, Context.BIND_AUTO_CREATE);
         }
     };

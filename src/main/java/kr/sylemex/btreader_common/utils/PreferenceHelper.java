@@ -540,8 +540,8 @@ public class PreferenceHelper extends BasePreferenceHelper {
     }
 
     /**
-     * Adds the offset to the stored index and clamps a negative result to the last entry; the
-     * result is not written back, so the stored index stays as it was.
+     * Adds the offset to the stored index and stores it; stepping past the oldest entry wraps to
+     * the newest, and below the newest to the oldest.
      */
     public void increaseTTSQueueIndex(int add) {
         int index = get(TTS_QUEUE_INDEX, 0);
@@ -549,9 +549,12 @@ public class PreferenceHelper extends BasePreferenceHelper {
 
         ArrayList<MessageBean> ttsQueue = ttsQueue();
 
-        if (index < ttsQueue.size() && index < 0) {
+        if (index >= ttsQueue.size()) {
+            index = 0;
+        } else if (index < 0) {
             index = ttsQueue.size() - 1;
         }
+        put(TTS_QUEUE_INDEX, index);
     }
 
     private void resetTTSQueueIndex() {
