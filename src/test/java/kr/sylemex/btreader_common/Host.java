@@ -3,6 +3,7 @@ package kr.sylemex.btreader_common;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothProfile;
@@ -19,24 +20,34 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.media.SoundPool;
 import android.speech.tts.TextToSpeech;
+import android.view.View;
+import android.widget.FrameLayout;
 
 import com.lge.mtalk.standin.EngineStandInService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
+import kr.sylemex.btreader_common.services.MainService;
 import kr.sylemex.btreader_common.tts.TTS;
+import kr.sylemex.btreader_common.utils.BeepSoundUtil;
 import kr.sylemex.btreader_common.utils.BluetoothUtil;
 import kr.sylemex.btreader_common.utils.GaiaManager;
+import kr.sylemex.btreader_common.utils.PreferenceHelper;
 
 /**
  * The host's part that Android, the headset and the other apps play for the app, in Robolectric.
@@ -55,6 +66,7 @@ public class Host {
         setStatic(TTS.class, "sInstance", null);
         setStatic(GaiaManager.class, "_instance", null);
         setStatic(BluetoothUtil.class, "mConnectedDeviceName", "");
+        setStatic(BeepSoundUtil.class, "_soundPool", null);
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {
@@ -165,18 +177,52 @@ public class Host {
         return tts.getSpokenTextList();
     }
 
-    /** The SMS inbox: each row is address and body, newest first. */
-    public static class SmsInbox extends ContentProvider {
-        public static final List<String[]> rows = new ArrayList<String[]>();
+    /** Whether the chosen beep was played: its sound is told loaded, and the app then plays it. */
+    public static boolean beeped() throws Exception {
+        Field field = BeepSoundUtil.class.getDeclaredField("_soundPool");
+        field.setAccessible(true);
+        ShadowSoundPool pool = shadowOf((SoundPool) field.get(null));
+        int beep = app().getResources().getIdentifier(PreferenceHelper.instance(app()).beepSound(), "raw", app().getPackageName());
+        pool.notifyResourceLoaded(beep, true);
+        return pool.wasResourcePlayed(beep);
+    }
+
+    /**
+     * The providers the app reads: the SMS inbox (address, body; newest first), the contacts (id,
+     * name, number) with their phone lookup and name filter, and the call log (name, number).
+     */
+    public static class Provider extends ContentProvider {
+        static final Map<String, List<String[]>> rows = new HashMap<String, List<String[]>>();
 
         public boolean onCreate() {
             return true;
         }
 
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[] { "address", "body" });
-            for (String[] row : rows) {
-                cursor.addRow(row);
+            String authority = uri.getAuthority();
+            if (!"com.android.contacts".equals(authority)) {
+                MatrixCursor cursor = new MatrixCursor("sms".equals(authority)
+                        ? new String[] { "address", "body" } : new String[] { "name", "number" });
+                for (String[] row : rows.get(authority)) {
+                    cursor.addRow(row);
+                }
+                return cursor;
+            }
+            boolean lookup = uri.getPath().startsWith("/phone_lookup/");
+            String term = lookup || uri.getPath().contains("/filter/") ? uri.getLastPathSegment() : null;
+            if (projection == null) {
+                projection = new String[] { "display_name" };
+            }
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (String[] contact : rows.get(authority)) {
+                if (term == null || (lookup ? contact[2].equals(term) : contact[1].contains(term))) {
+                    Object[] row = new Object[projection.length];
+                    for (int i = 0; i < projection.length; i++) {
+                        String column = projection[i];
+                        row[i] = column.equals("display_name") ? contact[1] : column.equals("data1") ? contact[2] : contact[0];
+                    }
+                    cursor.addRow(row);
+                }
             }
             return cursor;
         }
@@ -198,9 +244,72 @@ public class Host {
         }
     }
 
+    public static void provide(String authority, String[]... rows) {
+        Provider.rows.put(authority, Arrays.asList(rows));
+        Robolectric.setupContentProvider(Provider.class, authority);
+    }
+
     public static void smsInbox(String[]... newestFirst) {
-        SmsInbox.rows.clear();
-        SmsInbox.rows.addAll(Arrays.asList(newestFirst));
-        Robolectric.setupContentProvider(SmsInbox.class, "sms");
+        provide("sms", newestFirst);
+    }
+
+    public static void contacts(String[]... idNameNumber) {
+        provide("com.android.contacts", idNameNumber);
+    }
+
+    /** An SMS as the radio delivers it: a 3GPP SMS-DELIVER PDU, the text in the GSM 7-bit alphabet. */
+    public static Intent smsReceived(String from, String text) {
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        pdu.write(0x00);
+        pdu.write(0x04);
+        pdu.write(from.length());
+        pdu.write(0x81);
+        for (int i = 0; i < from.length(); i += 2) {
+            int high = i + 1 < from.length() ? from.charAt(i + 1) - '0' : 0xF;
+            pdu.write((high << 4) | (from.charAt(i) - '0'));
+        }
+        pdu.write(0x00);
+        pdu.write(0x00);
+        byte[] timestamp = { 0x62, 0x21, 0x31, 0x21, 0x43, 0x65, 0x00 };
+        pdu.write(timestamp, 0, timestamp.length);
+        pdu.write(text.length());
+        int bits = 0;
+        int septets = 0;
+        for (char c : text.toCharArray()) {
+            septets |= (c & 0x7F) << bits;
+            bits += 7;
+            while (bits >= 8) {
+                pdu.write(septets & 0xFF);
+                septets >>= 8;
+                bits -= 8;
+            }
+        }
+        if (bits > 0) {
+            pdu.write(septets);
+        }
+        return new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[] { pdu.toByteArray() }).putExtra("format", "3gpp");
+    }
+
+    /** MainService as Android starts it, speaking through the system engine, whose init has answered. */
+    public static ShadowTextToSpeech startMainService() {
+        PreferenceHelper.instance(app()).putIsUseSystemTTS(true);
+        PreferenceHelper.instance(app()).putSystemTTSPackageName(ENGINE_PACKAGE);
+        service = Robolectric.setupService(MainService.class);
+        return systemTts();
+    }
+
+    public static MainService service;
+
+    /** The service's ongoing notification as the status bar shows it. */
+    public static View notificationView() {
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        return notification.contentView.apply(app(), new FrameLayout(app()));
+    }
+
+    /** Taps a button of the ongoing notification; gives the intent that it sent to the service. */
+    public static Intent tapNotification(int buttonId) {
+        notificationView().findViewById(buttonId).performClick();
+        return shadowOf(app()).getNextStartedService();
     }
 }
