@@ -25,10 +25,12 @@ import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.lge.mtalk.sfbttts.LGSFTextToSpeech;
 import com.lge.mtalk.standin.EngineStandInService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -67,6 +69,7 @@ public class Host {
         setStatic(GaiaManager.class, "_instance", null);
         setStatic(BluetoothUtil.class, "mConnectedDeviceName", "");
         setStatic(BeepSoundUtil.class, "_soundPool", null);
+        setStatic(LGSFTextToSpeech.class, "mReadyText", null);
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {
@@ -175,6 +178,11 @@ public class Host {
             }
         });
         return tts.getSpokenTextList();
+    }
+
+    /** A button of the dialog on screen. */
+    public static View dialogButton(int id) {
+        return ShadowDialog.getLatestDialog().findViewById(id);
     }
 
     /** Whether the chosen beep was played: its sound is told loaded, and the app then plays it. */
