@@ -21,6 +21,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.media.SoundPool;
+import android.service.notification.StatusBarNotification;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -45,6 +46,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import kr.sylemex.btreader_common.services.MainService;
+import kr.sylemex.btreader_common.services.NotificationServiceForAfterJellybeanMR2;
 import kr.sylemex.btreader_common.tts.TTS;
 import kr.sylemex.btreader_common.utils.BeepSoundUtil;
 import kr.sylemex.btreader_common.utils.BluetoothUtil;
@@ -180,6 +182,13 @@ public class Host {
         return tts.getSpokenTextList();
     }
 
+    /** Android posts another app's notification to the app's notification listener. */
+    public static void postNotification(String packageName, String ticker) {
+        Notification notification = new Notification.Builder(app()).setTicker(ticker).setContentText(ticker).build();
+        Robolectric.setupService(NotificationServiceForAfterJellybeanMR2.class).onNotificationPosted(new StatusBarNotification(
+                packageName, packageName, 1, null, 0, 0, 0, notification, android.os.Process.myUserHandle(), 0));
+    }
+
     /** A button of the dialog on screen. */
     public static View dialogButton(int id) {
         return ShadowDialog.getLatestDialog().findViewById(id);
@@ -191,7 +200,11 @@ public class Host {
         field.setAccessible(true);
         ShadowSoundPool pool = shadowOf((SoundPool) field.get(null));
         int beep = app().getResources().getIdentifier(PreferenceHelper.instance(app()).beepSound(), "raw", app().getPackageName());
-        pool.notifyResourceLoaded(beep, true);
+        try {
+            pool.notifyResourceLoaded(beep, true);
+        } catch (IllegalArgumentException notLoadedYet) {
+            return false;
+        }
         return pool.wasResourcePlayed(beep);
     }
 
