@@ -95,13 +95,17 @@ public class Host {
 
     /** One system TTS engine, found as Android finds them: a service answering TTS_SERVICE. */
     public static void installSystemTtsEngine() {
-        installPackage(ENGINE_PACKAGE, "Example TTS");
+        installSystemTtsEngine(ENGINE_PACKAGE, "Example TTS");
+    }
+
+    public static void installSystemTtsEngine(String packageName, String label) {
+        installPackage(packageName, label);
         ResolveInfo resolveInfo = new ResolveInfo();
         resolveInfo.serviceInfo = new ServiceInfo();
-        resolveInfo.serviceInfo.packageName = ENGINE_PACKAGE;
-        resolveInfo.serviceInfo.name = ENGINE_PACKAGE + ".Engine";
+        resolveInfo.serviceInfo.packageName = packageName;
+        resolveInfo.serviceInfo.name = packageName + ".Engine";
         resolveInfo.serviceInfo.applicationInfo = new ApplicationInfo();
-        resolveInfo.serviceInfo.applicationInfo.packageName = ENGINE_PACKAGE;
+        resolveInfo.serviceInfo.applicationInfo.packageName = packageName;
         shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(TextToSpeech.Engine.INTENT_ACTION_TTS_SERVICE), resolveInfo);
     }
 
@@ -112,21 +116,28 @@ public class Host {
         return shadowOf(tts);
     }
 
-    /** A headset of the given name, connected over A2DP. */
+    /** The devices connected over A2DP. */
+    public static final List<BluetoothDevice> connected = new ArrayList<BluetoothDevice>();
+
+    /** Bluetooth on, and a headset of the given name connected over A2DP (none for null). */
     public static BluetoothDevice connectHeadset(String name) {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
-        final BluetoothDevice device = adapter.getRemoteDevice(HEADSET_ADDRESS);
+        BluetoothDevice device = adapter.getRemoteDevice(HEADSET_ADDRESS);
         shadowOf(device).setName(name);
+        connected.clear();
+        if (name != null) {
+            connected.add(device);
+        }
         BluetoothProfile a2dp = new BluetoothProfile() {
             public List<BluetoothDevice> getConnectedDevices() {
-                return new ArrayList<BluetoothDevice>(Arrays.asList(device));
+                return new ArrayList<BluetoothDevice>(connected);
             }
             public List<BluetoothDevice> getDevicesMatchingConnectionStates(int[] states) {
                 return getConnectedDevices();
             }
             public int getConnectionState(BluetoothDevice other) {
-                return other.equals(device) ? STATE_CONNECTED : STATE_DISCONNECTED;
+                return connected.contains(other) ? STATE_CONNECTED : STATE_DISCONNECTED;
             }
             public void onServiceConnected(android.os.IBinder service) {
             }
@@ -172,7 +183,10 @@ public class Host {
         }
     }
 
-    /** What the system engine has said so far, once it has said at least count things. */
+    /**
+     * What the system engine has said so far, once it has said at least count things. Robolectric's
+     * engine tells the app each utterance's start and end on the main looper.
+     */
     public static List<String> spoken(final ShadowTextToSpeech tts, final int count) throws Exception {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -316,11 +330,25 @@ public class Host {
     public static ShadowTextToSpeech startMainService() {
         PreferenceHelper.instance(app()).putIsUseSystemTTS(true);
         PreferenceHelper.instance(app()).putSystemTTSPackageName(ENGINE_PACKAGE);
+        PreferenceHelper.instance(app()).putSystemTTSName("Example TTS");
         service = Robolectric.setupService(MainService.class);
         return systemTts();
     }
 
     public static MainService service;
+
+    /** Lets the engine finish its count-th utterance; gives the number of the call that follows. */
+    public static String callAfterSpeaking(ShadowTextToSpeech tts, int count) throws Exception {
+        spoken(tts, count);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent call = shadowOf(app()).getNextStartedActivity();
+        return call.getAction().equals(Intent.ACTION_CALL) ? call.getDataString() : null;
+    }
+
+    /** Sends one of the app's own actions, as the headset's keys do through GaiaManager. */
+    public static void send(int action) {
+        app().sendBroadcast(new Intent(app().getString(action)));
+    }
 
     /** The service's ongoing notification as the status bar shows it. */
     public static View notificationView() {

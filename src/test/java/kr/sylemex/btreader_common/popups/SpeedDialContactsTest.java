@@ -55,12 +55,6 @@ public class SpeedDialContactsTest {
         shadowOf(screen).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
-    static String call(ShadowTextToSpeech tts, int spoken) throws Exception {
-        Host.spoken(tts, spoken);
-        tts.getUtteranceProgressListener().onDone("messageID");
-        return shadowOf(Host.app()).getNextStartedActivity().getDataString();
-    }
-
     @Test
     public void aDirectDialContactIsPickedShownCalledAndDeleted() throws Exception {
         DirectCallPopUp popUp = Robolectric.buildActivity(DirectCallPopUp.class).setup().get();
@@ -74,7 +68,7 @@ public class SpeedDialContactsTest {
 
         ShadowTextToSpeech tts = Host.startMainService();
         Host.app().sendBroadcast(new Intent(Host.app().getString(R.string.action_speed_dial)));
-        assertEquals("tel:5551234", call(tts, 1));
+        assertEquals("tel:5551234", Host.callAfterSpeaking(tts, 1));
         assertEquals("Calling Ann", tts.getSpokenTextList().get(0));
 
         shadowOf(popUp).clickMenuItem(R.id.menu_delete_contact);

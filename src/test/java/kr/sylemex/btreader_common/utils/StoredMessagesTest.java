@@ -1,8 +1,10 @@
 package kr.sylemex.btreader_common.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,7 +46,7 @@ public class StoredMessagesTest {
         for (int i = 1; i <= 4; i++) {
             Host.app().sendBroadcast(new Intent(Host.app().getString(R.string.action_prev)));
             Host.spoken(_tts, i);
-            _tts.getUtteranceProgressListener().onDone("messageID");
+            shadowOf(Looper.getMainLooper()).idle();
             if (i == 1) {
                 assertEquals("middle", playButtonMessage());
             }
