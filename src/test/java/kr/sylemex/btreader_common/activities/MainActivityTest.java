@@ -91,12 +91,15 @@ public class MainActivityTest {
         _preferences.putSpeedDialMode(1);
         _preferences.putSpeedDialSelectedContacts("[\"{\\\"id\\\":\\\"7\\\",\\\"name\\\":\\\"Ann\\\",\\\"phone\\\":\\\"5551234\\\"}\"]");
         _preferences.putBeepOnly(true);
+        _preferences.putIsUseSystemTTS(true);
+        _preferences.putSystemTTSName("Example TTS");
         resume();
         assertEquals("On", text(R.id.text_sns_setting));
         assertEquals("On", text(R.id.text_messenger_setting));
         assertTrue(text(R.id.text_vibrate_pattern).endsWith("Social: Three short"));
         assertEquals("Favourites (Ann)", text(R.id.text_selected_speed_dial_mode));
         assertTrue(text(R.id.text_etc_read_setting).contains("Beep only"));
+        assertEquals("Example TTS", text(R.id.text_tts_engine_status));
 
         _activity.findViewById(R.id.btn_expand).performClick();
         assertEquals(View.VISIBLE, _activity.findViewById(R.id.layout_expand).getVisibility());
