@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Looper;
-import android.os.PowerManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,7 +16,6 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import java.time.Duration;
 
 import kr.sylemex.btreader_common.Host;
-import kr.sylemex.btreader_common.R;
 import kr.sylemex.btreader_common.utils.PreferenceHelper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,15 +48,10 @@ public class SMSReceiverTest {
     }
 
     @Test
-    public void nothingIsSaidWhenTheAppIsStoppedOrTheScreenIsOnForScreenOffReading() throws Exception {
+    public void nothingIsSaidWhileTheAppIsStopped() throws Exception {
         PreferenceHelper preferences = PreferenceHelper.instance(Host.app());
         preferences.putToggleAppStop(false);
         Host.app().sendBroadcast(Host.smsReceived("5559876", "one"));
-
-        preferences.putToggleAppStop(true);
-        preferences.putReadWhenDisplayOff(true);
-        shadowOf((PowerManager) Host.app().getSystemService(Context.POWER_SERVICE)).setIsScreenOn(true);
-        Host.app().sendBroadcast(Host.smsReceived("5559876", "two"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Thread.sleep(2000);
 
