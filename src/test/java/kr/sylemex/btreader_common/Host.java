@@ -26,7 +26,6 @@ import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.lge.mtalk.sfbttts.LGSFTextToSpeech;
 import com.lge.mtalk.standin.EngineStandInService;
 
 import org.robolectric.Robolectric;
@@ -71,7 +70,6 @@ public class Host {
         setStatic(GaiaManager.class, "_instance", null);
         setStatic(BluetoothUtil.class, "mConnectedDeviceName", "");
         setStatic(BeepSoundUtil.class, "_soundPool", null);
-        setStatic(LGSFTextToSpeech.class, "mReadyText", null);
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {
@@ -208,12 +206,22 @@ public class Host {
         return ShadowDialog.getLatestDialog().findViewById(id);
     }
 
-    /** Whether the chosen beep was played: its sound is told loaded, and the app then plays it. */
-    public static boolean beeped() throws Exception {
+    /** The app's sound pool, as the host plays it. */
+    public static ShadowSoundPool soundPool() throws Exception {
         Field field = BeepSoundUtil.class.getDeclaredField("_soundPool");
         field.setAccessible(true);
-        ShadowSoundPool pool = shadowOf((SoundPool) field.get(null));
-        int beep = app().getResources().getIdentifier(PreferenceHelper.instance(app()).beepSound(), "raw", app().getPackageName());
+        return shadowOf((SoundPool) field.get(null));
+    }
+
+    /** The chosen beep's raw resource. */
+    public static int beepSound() {
+        return app().getResources().getIdentifier(PreferenceHelper.instance(app()).beepSound(), "raw", app().getPackageName());
+    }
+
+    /** Whether the chosen beep was played: its sound is told loaded, and the app then plays it. */
+    public static boolean beeped() throws Exception {
+        ShadowSoundPool pool = soundPool();
+        int beep = beepSound();
         try {
             pool.notifyResourceLoaded(beep, true);
         } catch (IllegalArgumentException notLoadedYet) {

@@ -99,22 +99,22 @@ public class LGSFTextToSpeech {
     }
 
     // Values queued while the service is not connected; applied in onServiceConnected
-    private static String mReadyText = null;
+    private String mReadyText = null;
     /**
      * -1 means nothing queued; onServiceConnected only forwards a voice actor that differs from -1
      * and then resets it to -1.
      */
-    private static int mReadyVoiceActor = -1;
+    private int mReadyVoiceActor = -1;
     /**
      * 0 matches APPLICATION_NONE, the "nothing queued" marker checked in onServiceConnected, so an
      * application index of 0 can never be queued.
      */
-    private static int mReadyApplication = 0;
+    private int mReadyApplication = 0;
     /**
      * 4 matches SPEECH_SAMPLING_RATE_HYBRID, the "nothing queued" marker, so queuing the hybrid
      * rate while disconnected has no effect on connect.
      */
-    private static int mReadySamplingRate = 4;
+    private int mReadySamplingRate = 4;
 
     Context m_Context = null;
     String strRemoteServiceName = "com.lge.mtalk.sfbttts.IRemoteService";

@@ -7,8 +7,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import java.util.ArrayList;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import kr.sylemex.btreader_common.listeners.OnBeepSoundListener;
 import kr.sylemex.btreader_common.listeners.OnTTSCompleteListener;
@@ -132,17 +130,17 @@ public class TTS {
 
             releaseAudioFocus();
 
-            // The next message starts on a Timer thread 500 ms after this one finishes, not on the
-            // handler. If the queue is empty by then, speakNext does nothing.
-            TimerTask task = new TimerTask() {
+            // The next message starts on the handler 500 ms after this one finishes. An empty
+            // queue schedules nothing: a speak() in between starts its message itself.
+            if (!mTtsQueue.isEmpty()) {
+                mHandler.postDelayed(new Runnable() {
 
-                @Override
-                public void run() {
-                    speakNext();
-                }
-            };
-            Timer timer = new Timer();
-            timer.schedule(task, 500);
+                    @Override
+                    public void run() {
+                        speakNext();
+                    }
+                }, 500);
+            }
         }
     };
 
@@ -162,14 +160,15 @@ public class TTS {
             releaseAudioFocus();
             mHandler.postDelayed(mStopSpeaking, 3000);
 
-            // The outside listener fires only once and then it is cleared. It is not called again
-            // for the next message.
+            // The outside listener fires only once: it is cleared before it runs, so a listener
+            // that it sets for a speech of its own stays.
             if (mOutsideTTSCompleteListener != null) {
+                OnTTSCompleteListener outsideListener = mOutsideTTSCompleteListener;
+                mOutsideTTSCompleteListener = null;
                 // The queue is cleared before the outside listener runs, so any speak() it makes
                 // starts a new queue.
                 mTtsQueue.clear();
-                mOutsideTTSCompleteListener.onCompleted();
-                mOutsideTTSCompleteListener = null;
+                outsideListener.onCompleted();
             }
 
 
@@ -183,6 +182,7 @@ public class TTS {
             // The rate set in speakWithSpeed lasts for one utterance only. After that the engine
             // chosen by the preference goes back to its stored rate.
             releaseAudioFocus();
+            mHandler.postDelayed(mStopSpeaking, 3000);
             if (PreferenceHelper.instance(mContext).isUseSystemTTS()) {
                 mSystemTTS.restoreSpeechRate();
             } else {

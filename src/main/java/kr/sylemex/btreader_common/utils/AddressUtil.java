@@ -138,7 +138,6 @@ public class AddressUtil {
 		int nameColumn = callLogCursor.getColumnIndex(CallLog.Calls.CACHED_NAME);
 		int phoneNumberColumn = callLogCursor.getColumnIndex(CallLog.Calls.NUMBER);
 
-		// The cursor is closed only inside this branch, so an empty result leaves it open.
 		if (callLogCursor.getCount() != 0) {
 			callLogCursor.moveToFirst();
 			while (callLogCursor.isAfterLast() == false) {
@@ -156,8 +155,8 @@ public class AddressUtil {
 				}
 				callLogCursor.moveToNext();
 			}
-			callLogCursor.close();
 		}
+		callLogCursor.close();
 		return contacts;
 	}
 	
@@ -199,8 +198,8 @@ public class AddressUtil {
 				messages.add(msg);
 				cur.moveToPrevious();
 			}
-			cur.close();
 		}
+		cur.close();
 		return messages;
 	}
 }

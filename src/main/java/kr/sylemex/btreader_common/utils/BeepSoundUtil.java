@@ -3,6 +3,7 @@ package kr.sylemex.btreader_common.utils;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.SoundPool;
+import android.util.SparseIntArray;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -20,6 +21,8 @@ public class BeepSoundUtil {
 	private static final int BEEP_DURATION = 500;
 	
 	private static SoundPool _soundPool;
+	/** The sample of each raw sound already loaded into the pool, by resource. */
+	private static SparseIntArray _sampleIds;
 	
 	/**
 	 * Just beep.
@@ -68,26 +71,36 @@ public class BeepSoundUtil {
 	
 	/**
 	 * The listener fires after duration ms whether or not the sound has loaded or played. Each
-	 * call creates a new Timer thread. Replacing the load listener means only the latest load's
-	 * callback is active.
+	 * call creates a Timer thread that ends once it has fired. A sound is loaded once and then
+	 * played from the pool; replacing the load listener means only the latest load's callback is
+	 * active.
 	 */
-	private static void play(final Context context, final int res, int duration, final OnBeepSoundListener listener) {
-		if(_soundPool == null) _soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
+	private static synchronized void play(final Context context, final int res, int duration, final OnBeepSoundListener listener) {
+		if(_soundPool == null) {
+			_soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
+			_sampleIds = new SparseIntArray();
+		}
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				if(listener != null) listener.onFinish();
 			}
 		};
 				
-		Timer timer = new Timer();
 		timer.schedule(task, duration);		
 				
+		int sampleId = _sampleIds.get(res);
+		if(sampleId != 0) {
+			_soundPool.play(sampleId, 1, 1, 100, 0, 1);
+			return;
+		}
 		_soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 	           public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
 	               soundPool.play(sampleId, 1, 1, 100, 0, 1);
 	           }
 		});
-		_soundPool.load(context, res, 1);
+		_sampleIds.put(res, _soundPool.load(context, res, 1));
 	}
 }

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import kr.sylemex.btreader_common.Host;
@@ -156,6 +159,9 @@ public class SettingScreensTest {
     @Test
     public void theVoiceSpeedDialogPreviewsTheChosenRateAndSavesIt() throws Exception {
         ShadowTextToSpeech tts = Host.startMainService();
+        AudioManager audio = (AudioManager) Host.app().getSystemService(Context.AUDIO_SERVICE);
+        int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, max, 0);
         dialogOf(R.id.layout_voice_speed);
         ShadowDialog.getLatestDialog().findViewById(R.id.layout_slow).performClick();
         // Task by task, so that the rate is read before the engine tells the app it is done.
@@ -168,6 +174,8 @@ public class SettingScreensTest {
         assertEquals(80, params.getInt(TextToSpeech.Engine.KEY_PARAM_RATE));
         Host.dialogButton(R.id.btn_ok).performClick();
         assertEquals(80, _preferences.voiceSpeed());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals("music is back at full volume after the preview", max, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test

@@ -38,6 +38,11 @@ public class SMSReceiverTest {
         assertEquals("Message: Running late", Host.spoken(_tts, 1).get(0));
         assertEquals("Message: Running late", PreferenceHelper.instance(Host.app()).popLastTTSMsg());
         assertTrue(Host.beeped());
+
+        Host.soundPool().clearPlayed();
+        Host.app().sendBroadcast(Host.smsReceived("5559876", "On my way"));
+        Host.spoken(_tts, 2);
+        assertTrue("the beep, loaded once, plays again at once", Host.soundPool().wasResourcePlayed(Host.beepSound()));
     }
 
     @Test

@@ -19,6 +19,7 @@ import java.util.concurrent.Callable;
 
 import kr.sylemex.btreader_common.Host;
 import kr.sylemex.btreader_common.R;
+import kr.sylemex.btreader_common.listeners.OnTTSCompleteListener;
 
 /** Speech through the LG engine services, bound to the engine stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +73,47 @@ public class LgEngineTest {
         tts.speak("two");
 
         waitForSpoken("one", "two");
+    }
+
+    @Test
+    public void aMessageGivenJustAfterTheLastOneEndedIsSpokenOnce() throws Exception {
+        TTS tts = TTS.instance(Host.app());
+        tts.init();
+        shadowOf(Looper.getMainLooper()).idle();
+        tts.speak("one");
+        waitForSpoken("one");
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
+        tts.speak("two");
+        // The engine is still speaking it: its end comes through the main looper, held here.
+        Thread.sleep(2500);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Arrays.asList("one", "two"), _engine.spoken);
+    }
+
+    @Test
+    public void aListenerThatSpeaksAgainHearsOfThatSpeechEnding() throws Exception {
+        final TTS tts = TTS.instance(Host.app());
+        tts.init();
+        shadowOf(Looper.getMainLooper()).idle();
+        final boolean[] secondDone = new boolean[1];
+        tts.speakStoredMessage("first", new OnTTSCompleteListener() {
+            public void onCompleted() {
+                tts.speakStoredMessage("second", new OnTTSCompleteListener() {
+                    public void onCompleted() {
+                        secondDone[0] = true;
+                    }
+                });
+            }
+        });
+
+        Host.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return secondDone[0];
+            }
+        });
+        assertEquals(Arrays.asList("first", "second"), _engine.spoken);
     }
 
     @Test

@@ -103,21 +103,19 @@ public class MyDownloader {
         if (bCopy == true) {
             TTSLog.d("LGTTSBT","copy "+src);
             final AssetManager assetManager = context.getResources().getAssets();
-            try {
-                InputStream is = assetManager.open(src, AssetManager.ACCESS_BUFFER);
+            try (InputStream is = assetManager.open(src, AssetManager.ACCESS_BUFFER);
+                 FileOutputStream fo = new FileOutputStream(outfile)) {
 
-                int size = is.available();
-                tempdata = new byte[size];
-                is.read(tempdata);
-                is.close();
-
-                outfile.createNewFile();
-                FileOutputStream fo = new FileOutputStream(outfile);
-                fo.write(tempdata);
-                fo.close();
+                // Read until the end: one read may return less than the whole asset.
+                tempdata = new byte[8192];
+                for (int count; (count = is.read(tempdata)) != -1; ) {
+                    fo.write(tempdata, 0, count);
+                }
 
             } catch (IOException e) {
                 e.printStackTrace();
+                // A partial file would pass for a copy next time: it goes.
+                outfile.delete();
 
                 result = -104;
             }
