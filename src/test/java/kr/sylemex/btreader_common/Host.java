@@ -195,7 +195,7 @@ public class Host {
     }
 
     /** Android posts another app's notification to the app's notification listener. */
-    public static void postNotification(String packageName, String ticker) {
+    public static void postNotification(String packageName, CharSequence ticker) {
         Notification notification = new Notification.Builder(app()).setTicker(ticker).setContentText(ticker).build();
         Robolectric.setupService(NotificationServiceForAfterJellybeanMR2.class).onNotificationPosted(new StatusBarNotification(
                 packageName, packageName, 1, null, 0, 0, 0, notification, android.os.Process.myUserHandle(), 0));

@@ -33,7 +33,6 @@ import kr.sylemex.btreader_common.utils.SystemUtil;
 
 public class StartActivity extends FragmentActivity {
 
-    private static final String APK_PATH = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString();
     private static final String APK_FILENAME = "LGmTalkBTreader_CN.apk";
     private Stage mCurrentStage = Stage.STAGE_NONE;
     private TextView mLoadingText;
@@ -73,9 +72,11 @@ public class StartActivity extends FragmentActivity {
             Logging.d("TextToSpeech-OnInitListener");
             if (status != TextToSpeech.SUCCESS) {
                 Logging.w("TTS init failure");
+                runNextStage();
             } else {
                 if (mSystemTts.getEngines().size() == 0) {
                     Logging.w("No available TTS engine");
+                    runNextStage();
                 } else {
                     TextToSpeech.EngineInfo info = mSystemTts.getEngines().get(0);
                     try {
@@ -115,7 +116,7 @@ public class StartActivity extends FragmentActivity {
     private AsyncTask<String, Void, Boolean> mInstallTask = new AsyncTask<String, Void, Boolean>() {
         @Override
         protected Boolean doInBackground(String... params) {
-            return copyFile(APK_PATH, APK_FILENAME);
+            return copyFile(getFilesDir().getPath(), APK_FILENAME);
         }
 
         @Override
@@ -291,8 +292,9 @@ public class StartActivity extends FragmentActivity {
                 startActivity(intent);
                 return false;
             } catch (Exception e) {
+                // No store to install it from: the start goes on with the engines there are.
                 e.printStackTrace();
-                return false;
+                return true;
             }
         }
 
@@ -353,6 +355,9 @@ public class StartActivity extends FragmentActivity {
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mPackageReceiver);
+        if (mSystemTts != null) {
+            mSystemTts.shutdown();
+        }
     }
 
 
@@ -372,7 +377,7 @@ public class StartActivity extends FragmentActivity {
                 installedVersion = getMTalkTTSInstalledVersionCode(getApplicationContext(), getString(R.string.mtalk_tts_package_name_new));
             }
             if (isTTSAPKInstalled && updateVersion <= installedVersion) {
-                File outfile = new File(APK_PATH + "/" + APK_FILENAME);
+                File outfile = new File(getFilesDir().getPath() + "/" + APK_FILENAME);
                 if (outfile.exists()) {
                     outfile.delete();
                 }
@@ -399,16 +404,13 @@ public class StartActivity extends FragmentActivity {
             destPath.delete();
         }
 
-        try {
-            InputStream is = getResources().getAssets().open(filename, AssetManager.ACCESS_BUFFER);
-            tempdata = new byte[is.available()];
-            is.read(tempdata);
-            is.close();
-
-            destPath.createNewFile();
-            FileOutputStream fos = new FileOutputStream(destPath);
-            fos.write(tempdata);
-            fos.close();
+        try (InputStream is = getResources().getAssets().open(filename, AssetManager.ACCESS_BUFFER);
+             FileOutputStream fos = new FileOutputStream(destPath)) {
+            // Read until the end: one read may return less than the whole asset.
+            tempdata = new byte[8192];
+            for (int count; (count = is.read(tempdata)) != -1; ) {
+                fos.write(tempdata, 0, count);
+            }
 
             result = true;
         } catch (Exception e) {
@@ -418,7 +420,7 @@ public class StartActivity extends FragmentActivity {
     }
 
     private static int getMTalkTTSUpdateVersionCode(Context context) {
-        PackageInfo info = context.getPackageManager().getPackageArchiveInfo(APK_PATH + "/" + APK_FILENAME, 0);
+        PackageInfo info = context.getPackageManager().getPackageArchiveInfo(context.getFilesDir().getPath() + "/" + APK_FILENAME, 0);
         return info.versionCode;
     }
 
@@ -434,7 +436,10 @@ public class StartActivity extends FragmentActivity {
     }
 
     private void installAPK() {
-        File file = new File(APK_PATH + "/" + APK_FILENAME);
+        // The APK is in the app's own files folder, where no other app can replace it; the
+        // package installer is let read it.
+        File file = new File(getFilesDir().getPath() + "/" + APK_FILENAME);
+        file.setReadable(true, false);
         Intent intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
         intent.setData(Uri.fromFile(file));
         startActivityForResult(intent, REQ_MTALK_TTS_APK_INSTALL);

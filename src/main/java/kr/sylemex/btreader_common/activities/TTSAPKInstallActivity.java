@@ -15,7 +15,6 @@ import java.io.InputStream;
 import kr.sylemex.btreader_common.utils.SystemUtil;
 
 public class TTSAPKInstallActivity extends Activity {
-    private static final String APK_PATH = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString();
     private static final String DB_PATH = Environment.getExternalStorageDirectory().getPath() + "/LGmTalkSFDB";
     private static final String APK_FILENAME = "LGmTalkBTreader_CN.apk";
 
@@ -33,30 +32,36 @@ public class TTSAPKInstallActivity extends Activity {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            copyDBFile();
-            return true;
+            return copyDBFile();
         }
 
         @Override
         protected void onPostExecute(Boolean result) {
-            copyAPKFile();
+            // Without its database the engine can't speak: no install then.
+            if (result) {
+                copyAPKFile();
+            } else {
+                finish();
+            }
         }
     };
 
-    private void copyDBFile() {
+    private boolean copyDBFile() {
         String[] list;
         try {
             list = getAssets().list("");
             if (list.length != 0) {
                 for (String file : list) {
-                    if (file.contains("dat")) {
-                        copyFile(DB_PATH, file);
+                    if (file.contains("dat") && !copyFile(DB_PATH, file)) {
+                        return false;
                     }
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
     private void copyAPKFile() {
@@ -66,7 +71,7 @@ public class TTSAPKInstallActivity extends Activity {
     private AsyncTask<String, Void, Boolean> installTask = new AsyncTask<String, Void, Boolean>() {
         @Override
         protected Boolean doInBackground(String... params) {
-            return copyFile(APK_PATH, APK_FILENAME);
+            return copyFile(getFilesDir().getPath(), APK_FILENAME);
         }
 
         @Override
@@ -95,16 +100,13 @@ public class TTSAPKInstallActivity extends Activity {
             destPath.delete();
         }
 
-        try {
-            InputStream is = getResources().getAssets().open(filename, AssetManager.ACCESS_BUFFER);
-            tempdata = new byte[is.available()];
-            is.read(tempdata);
-            is.close();
-
-            destPath.createNewFile();
-            FileOutputStream fo = new FileOutputStream(destPath);
-            fo.write(tempdata);
-            fo.close();
+        try (InputStream is = getResources().getAssets().open(filename, AssetManager.ACCESS_BUFFER);
+             FileOutputStream fo = new FileOutputStream(destPath)) {
+            // Read until the end: one read may return less than the whole asset.
+            tempdata = new byte[8192];
+            for (int count; (count = is.read(tempdata)) != -1; ) {
+                fo.write(tempdata, 0, count);
+            }
 
             result = true;
         } catch (Exception e) {
@@ -116,7 +118,10 @@ public class TTSAPKInstallActivity extends Activity {
     private static final int REQ_MTALK_TTS_APK_INSTALL = 102;
 
     private void installAPK() {
-        File file = new File(APK_PATH + "/" + APK_FILENAME);
+        // The APK is in the app's own files folder, where no other app can replace it; the
+        // package installer is let read it.
+        File file = new File(getFilesDir().getPath() + "/" + APK_FILENAME);
+        file.setReadable(true, false);
         Intent intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
         intent.setData(Uri.fromFile(file));
         startActivityForResult(intent, REQ_MTALK_TTS_APK_INSTALL);

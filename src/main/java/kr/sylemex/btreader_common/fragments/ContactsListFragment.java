@@ -31,7 +31,6 @@ import kr.sylemex.btreader_common.listeners.OnContactsSelectedListener;
 
 import org.json.JSONArray;
 
-@SuppressLint("ValidFragment")
 public class ContactsListFragment extends ListFragment {
 
 	private int _maxSelectableCount;
@@ -42,13 +41,22 @@ public class ContactsListFragment extends ListFragment {
 	private ArrayList<ContactBean> _selectedContacts;
 
 	/**
+	 * The system recreates the fragment through this one, with the arguments it was given.
+	 */
+	public ContactsListFragment() {
+		_selectedContacts = new ArrayList<ContactBean>();
+	}
+
+	/**
 	 * A count of 1 makes a single tap report the selection at once. Any other count lets taps
-	 * accumulate until that many contacts are chosen.
+	 * accumulate until that many contacts are chosen. The count goes in the arguments, so a
+	 * fragment recreated by the system keeps it.
 	 */
 	public ContactsListFragment(int maxSelectableCount) {
-		this._maxSelectableCount = maxSelectableCount;
-
-		_selectedContacts = new ArrayList<ContactBean>();
+		this();
+		Bundle arguments = new Bundle();
+		arguments.putInt("max_selectable_count", maxSelectableCount);
+		setArguments(arguments);
 	}
 
 	public interface ContactsQuery {
@@ -122,6 +130,7 @@ public class ContactsListFragment extends ListFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		_maxSelectableCount = getArguments().getInt("max_selectable_count");
 
 		// Create the adapter; its cursor is set in onLoadFinished()
 		_adapter = new ContactsAdapter(getActivity(), _maxSelectableCount);

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import kr.sylemex.btreader_common.bases.BaseSelectDialogFragment;
 import kr.sylemex.btreader_common.views.VibratePatternSelectPopupView;
 
-@SuppressLint("ValidFragment")
 public class VibratePatternSelectDialogFragment extends
 		BaseSelectDialogFragment {
 	private String _currentName;
@@ -17,16 +16,25 @@ public class VibratePatternSelectDialogFragment extends
 	private VibratePatternSelectPopupView _vibratePatternSelectPopupView;
 
 	/**
-	 * These arguments are kept only in fields, not in a Bundle. A fragment recreated by the system
-	 * therefore gets no name or value, which is why the lint warning is suppressed.
+	 * The system recreates the fragment through this one, with the arguments it was given.
+	 */
+	public VibratePatternSelectDialogFragment() {
+	}
+
+	/**
+	 * The name and value go in the arguments, so a fragment recreated by the system keeps them.
 	 */
 	public VibratePatternSelectDialogFragment(String name, int value) {
-		_currentName = name;
-		_currentValue = value;
+		Bundle arguments = new Bundle();
+		arguments.putString("name", name);
+		arguments.putInt("value", value);
+		setArguments(arguments);
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		_currentName = getArguments().getString("name");
+		_currentValue = getArguments().getInt("value");
 		// The current name and value seed the popup's initial selection.
 		_vibratePatternSelectPopupView = new VibratePatternSelectPopupView(
 				getActivity(), _currentName, _currentValue);

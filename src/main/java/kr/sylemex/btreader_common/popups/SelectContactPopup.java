@@ -27,8 +27,13 @@ public class SelectContactPopup extends Activity implements OnContactsSelectedLi
         getActionBar().setDisplayHomeAsUpEnabled(true);
         // With no "max_selectable_count" extra the picker allows a single contact.
         int maxSelectableCount = getIntent().getIntExtra("max_selectable_count", 1);
-        _contactsListFragment = new ContactsListFragment(maxSelectableCount);
-        getFragmentManager().beginTransaction().add(R.id.contact_list, _contactsListFragment).commit();
+        if (savedInstanceState == null) {
+            _contactsListFragment = new ContactsListFragment(maxSelectableCount);
+            getFragmentManager().beginTransaction().add(R.id.contact_list, _contactsListFragment).commit();
+        } else {
+            // Recreated: the system has restored the list, which is the one the user picks on
+            _contactsListFragment = (ContactsListFragment) getFragmentManager().findFragmentById(R.id.contact_list);
+        }
 
         Button btnOk = (Button) findViewById(R.id.btn_ok);
         Button btnCancel = (Button) findViewById(R.id.btn_cancel);

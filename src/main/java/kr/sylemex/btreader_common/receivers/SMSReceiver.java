@@ -58,7 +58,8 @@ public class SMSReceiver extends BroadcastReceiver {
 					number = number.trim().replaceAll("[^0-9]", "");
 				}
 
-				String msg = TextUtils.join(" ", msgs);
+				// The segments of a long message join as they were split
+				String msg = TextUtils.join("", msgs);
 
 				Logging.i("SMSReceiver|onReceive| length : " + msg.length());
 

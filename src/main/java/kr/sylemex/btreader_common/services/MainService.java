@@ -21,6 +21,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -47,6 +48,7 @@ public class MainService extends Service {
 	private NotificationHelper _notificationHelper;
 
 	private final int SLEEP_TIME_FOR_ONE_KEY_HEADSET = 1000;
+	private static final String INTERNAL_BROADCAST_PERMISSION = "com.lge.tone_n_talk_es.permission.INTERNAL_BROADCAST";
 
 	private int _speedDialIndex = 0;
 	private boolean _isSpeedDialMode = false;
@@ -55,6 +57,7 @@ public class MainService extends Service {
 	private ArrayList<ContactBean> _speedDialContacts;
 	private Timer _autoCancelSpeedDialModeTimer;
 	private Timer _bluetoothConnectionCheckTimer;
+	private Handler _handler = new Handler();
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -92,6 +95,15 @@ public class MainService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(broadcastReceiver);
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		// Nothing that was posted or scheduled may reach the engine once it is gone
+		_handler.removeCallbacksAndMessages(null);
+		if (_autoCancelSpeedDialModeTimer != null) {
+			_autoCancelSpeedDialModeTimer.cancel();
+		}
+		if (_bluetoothConnectionCheckTimer != null) {
+			_bluetoothConnectionCheckTimer.cancel();
+		}
 		_tts.destroy();
 		_tts = null;
 		_notificationHelper.hide();
@@ -120,7 +132,16 @@ public class MainService extends Service {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(broadcastReceiver, intentFilter);
+			// Before Android 13 this receiver is open to every app: the app's own actions are
+			// taken only from holders of its signature permission, the system's as they come.
+			IntentFilter systemFilter = new IntentFilter();
+			IntentFilter appFilter = new IntentFilter();
+			for (Iterator<String> actions = intentFilter.actionsIterator(); actions.hasNext(); ) {
+				String action = actions.next();
+				(action.startsWith("android.") ? systemFilter : appFilter).addAction(action);
+			}
+			registerReceiver(broadcastReceiver, systemFilter);
+			registerReceiver(broadcastReceiver, appFilter, INTERNAL_BROADCAST_PERMISSION, null);
 		}
 	}
 
@@ -324,7 +345,13 @@ public class MainService extends Service {
 		TimerTask autoCancelSpeedDialModeTimerTask = new TimerTask() {
 			@Override
 			public void run() {
-				MainService.this.cancelSpeedDialMode();
+				// The mode ends on the main thread, where the keys move it
+				_handler.post(new Runnable() {
+					@Override
+					public void run() {
+						MainService.this.cancelSpeedDialMode();
+					}
+				});
 			}
 		};
 		_autoCancelSpeedDialModeTimer = new Timer();
@@ -380,8 +407,7 @@ public class MainService extends Service {
 
 				_gaiaManager.vibrate(PreferenceHelper.instance(getApplicationContext()).vibrateSMS());
 				_notificationHelper.showPlayButton();
-				Handler handler = new Handler();
-				handler.postDelayed(new Runnable() {
+				_handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						speak(msg);
@@ -394,8 +420,7 @@ public class MainService extends Service {
 
 				_gaiaManager.vibrate(PreferenceHelper.instance(getApplicationContext()).vibrateSNS());
 				_notificationHelper.showPlayButton();
-				Handler handler = new Handler();
-				handler.postDelayed(new Runnable() {
+				_handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						if (PreferenceHelper.instance(getApplicationContext()).isBeepOnly()) {
@@ -412,8 +437,7 @@ public class MainService extends Service {
 
 				_gaiaManager.vibrate(PreferenceHelper.instance(getApplicationContext()).vibrateMessenger());
 				_notificationHelper.showPlayButton();
-				Handler handler = new Handler();
-				handler.postDelayed(new Runnable() {
+				_handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						if (PreferenceHelper.instance(getApplicationContext()).isBeepOnly()) {
@@ -462,6 +486,9 @@ public class MainService extends Service {
 								checkConnectedBluetoothHeadset();
 							}
 						};
+						if (_bluetoothConnectionCheckTimer != null) {
+							_bluetoothConnectionCheckTimer.cancel();
+						}
 						_bluetoothConnectionCheckTimer = new Timer();
 						_bluetoothConnectionCheckTimer.scheduleAtFixedRate(timerTask, 2000, 2000);
 
@@ -584,8 +611,7 @@ public class MainService extends Service {
 				_notificationHelper.showPlayButton();
 			} else if (getString(R.string.action_ignore).equals(action)) {
 				//stop music started by the bluetooth key after a short delay
-				Handler handler = new Handler();
-				handler.postDelayed(new Runnable() {
+				_handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						_tts.stopMusicForBlutoothKey();

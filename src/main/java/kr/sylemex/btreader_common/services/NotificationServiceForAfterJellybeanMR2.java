@@ -56,7 +56,7 @@ public class NotificationServiceForAfterJellybeanMR2 extends NotificationListene
 		}
 		catch(Exception e) {}
 		try {
-			extrasText = (String) event.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT);
+			extrasText = event.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT).toString();
 		}
 		catch(Exception e) {}
 		

@@ -87,8 +87,8 @@ public class TTSSelectPopupView extends LinearLayout {
     }
 
     private TextToSpeech.OnInitListener initListener = new TextToSpeech.OnInitListener() {
-        // On a failed init the list keeps only the extra entry, if one was added, and nothing is
-        // preselected.
+        // On a failed init the list keeps only the extra entry, if one was added, nothing is
+        // preselected, and the instance is shut down all the same.
         public void onInit(int status) {
             if (status == TextToSpeech.SUCCESS) {
                 for (TextToSpeech.EngineInfo info : _systemTTS.getEngines()) {
@@ -109,6 +109,9 @@ public class TTSSelectPopupView extends LinearLayout {
 
                 _adapter.notifyDataSetChanged();
                 selectTTS();
+            } else {
+                _systemTTS.shutdown();
+                _systemTTS = null;
             }
         }
     };
@@ -132,10 +135,10 @@ public class TTSSelectPopupView extends LinearLayout {
                 }
             }
 
-            // No saved match: position 1 is checked when the adapter has entries, which with the
-            // extra entry present is the first system engine.
+            // No saved match: the first system engine is checked, at position 1 behind the extra
+            // entry when that is present, else at position 0.
             if (_listview.getCheckedItemPosition() < 0) {
-                if (_adapter.getCount() > 0) {
+                if (_adapter.getCount() > 1 && getContext().getString(R.string.tts_lg).equals(((TTSBean) _adapter.getItem(0)).name)) {
                     _listview.setItemChecked(1, true);
                 } else {
                     _listview.setItemChecked(0, true);
@@ -155,8 +158,11 @@ public class TTSSelectPopupView extends LinearLayout {
 
     public void saveSetting() {
         int row = _listview.getCheckedItemPosition();
+        // With no engine row checked (none listed, or none chosen yet) nothing is saved.
+        if (row < 0 || row >= _adapter.getCount()) {
+            return;
+        }
         Intent intent = new Intent();
-        // Assumes some row is checked; getCheckedItemPosition returns -1 when none is.
         TTSBean tts = (TTSBean) _adapter.getItem(row);
 
         // The extra engine is told apart from system engines by its label text.

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -121,6 +122,19 @@ public class SettingScreensTest {
     }
 
     @Test
+    public void anOpenVibrationDialogComesBackWithItsScreenAndSavesItsKind() {
+        ActivityController<VibratePatternSettingPopUp> screen = Robolectric.buildActivity(VibratePatternSettingPopUp.class).setup();
+        screen.get().findViewById(R.id.layout_messenger).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list)).performItemClick(2);
+        Host.dialogButton(R.id.btn_ok).performClick();
+
+        assertEquals(2, _preferences.vibrateMessenger());
+    }
+
+    @Test
     public void severalContactsArePickedUpToTheLimitWithSearch() throws Exception {
         Host.contacts(new String[] { "7", "Ann", "5551234" }, new String[] { "8", "Bob", "5550000" }, new String[] { "9", "Cy", "5559999" });
         Intent request = new Intent(Host.app(), SelectContactPopup.class).putExtra("max_selectable_count", 2);
@@ -143,6 +157,23 @@ public class SettingScreensTest {
         assertEquals(2, picked.length());
         assertEquals("Bob", picked.getJSONObject(0).getString("name"));
         assertEquals("5551234", picked.getJSONObject(1).getString("phone"));
+    }
+
+    @Test
+    public void aRecreatedPickerHandsBackWhatIsPickedOnIt() throws Exception {
+        Host.contacts(new String[] { "7", "Ann", "5551234" }, new String[] { "8", "Bob", "5550000" });
+        Intent request = new Intent(Host.app(), SelectContactPopup.class).putExtra("max_selectable_count", 2);
+        ActivityController<SelectContactPopup> controller = Robolectric.buildActivity(SelectContactPopup.class, request).setup();
+        controller.recreate();
+        SelectContactPopup picker = controller.get();
+        ListView list = (ListView) picker.findViewById(android.R.id.list);
+        waitForRows(list, 2);
+        shadowOf(list).performItemClick(1);
+        picker.findViewById(R.id.btn_ok).performClick();
+
+        JSONArray picked = new JSONArray(shadowOf(picker).getResultIntent().getStringExtra("contact"));
+        assertEquals(1, picked.length());
+        assertEquals("Bob", picked.getJSONObject(0).getString("name"));
     }
 
     @Test
@@ -196,5 +227,24 @@ public class SettingScreensTest {
         assertEquals("com.other.tts", _preferences.systemTTSPackageName());
         assertEquals("Other TTS", _preferences.systemTTSName());
         assertEquals("com.other.tts", ReflectionHelpers.getField(ShadowTextToSpeech.getLastTextToSpeechInstance(), "mRequestedEngine"));
+    }
+
+    @Test
+    public void theEngineDialogFallsBackToTheOnlyEngineAndSavesNothingWhenNoneStarted() throws Exception {
+        Host.installSystemTtsEngine();
+        _preferences.putIsUseSystemTTS(true);
+        _preferences.putSystemTTSName("Removed TTS");
+        MainActivity main = dialogOf(R.id.layout_tts_setting);
+        Host.systemTts();
+        waitForRows((ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list), 1);
+        Host.dialogButton(R.id.btn_ok).performClick();
+        assertEquals("Example TTS", _preferences.systemTTSName());
+
+        main.findViewById(R.id.layout_tts_setting).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.ERROR);
+        Host.dialogButton(R.id.btn_ok).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Example TTS", _preferences.systemTTSName());
     }
 }

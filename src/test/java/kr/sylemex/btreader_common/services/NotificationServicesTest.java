@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.text.SpannableString;
 import android.view.accessibility.AccessibilityEvent;
 
 import org.junit.Before;
@@ -45,6 +46,14 @@ public class NotificationServicesTest {
         MessageBean queued = _preferences.popLastTTSMessageBean();
         assertEquals("Twitter", queued.appName);
         assertEquals("ic_twitter", queued.iconResName);
+    }
+
+    @Test
+    public void aSocialAppsStyledTextIsRead() throws Exception {
+        _preferences.putReadKakaoStory(true);
+        Host.postNotification("com.kakao.story", new SpannableString("Ann posted a photo"));
+
+        assertEquals("Ann posted a photo", Host.spoken(_tts, 1).get(0));
     }
 
     @Test
