@@ -32,7 +32,7 @@ public abstract interface IRemoteServiceCallback
 
     public Stub()
     {
-      attachInterface(this, "com.lge.mtalk.btreader.IRemoteServiceCallback");
+      attachInterface(this, DESCRIPTOR);
     }
 
     /**
@@ -43,7 +43,7 @@ public abstract interface IRemoteServiceCallback
     {
       if (binder == null)
         return null;
-      IInterface localInterface = binder.queryLocalInterface("com.lge.mtalk.btreader.IRemoteServiceCallback");
+      IInterface localInterface = binder.queryLocalInterface(DESCRIPTOR);
       if ((localInterface != null) && ((localInterface instanceof IRemoteServiceCallback)))
         return (IRemoteServiceCallback)localInterface;
       return new Proxy(binder);
@@ -61,24 +61,21 @@ public abstract interface IRemoteServiceCallback
       {
       default:
         return super.onTransact(code, data, reply, flags);
-      // IBinder.INTERFACE_TRANSACTION: report the interface descriptor
-      case 1598968902:
-        reply.writeString("com.lge.mtalk.btreader.IRemoteServiceCallback");
+      case INTERFACE_TRANSACTION:
+        reply.writeString(DESCRIPTOR);
         return true;
-      case 1:
+      case TRANSACTION_initTTS:
         // Throws if the caller's interface token names another descriptor.
-        data.enforceInterface("com.lge.mtalk.btreader.IRemoteServiceCallback");
-        int initValue = data.readInt();
-        initTTS(initValue);
+        data.enforceInterface(DESCRIPTOR);
+        initTTS(data.readInt());
         return true;
       // completeTTS is handled after the switch
-      case 2:
+      case TRANSACTION_completeTTS:
       }
-      // Reached only for code 2. A case added below case 2 must return, or it falls into this
+      // Reached only for completeTTS. A case added below it must return, or it falls into this
       // path.
-      data.enforceInterface("com.lge.mtalk.btreader.IRemoteServiceCallback");
-      int completeValue = data.readInt();
-      completeTTS(completeValue);
+      data.enforceInterface(DESCRIPTOR);
+      completeTTS(data.readInt());
       return true;
     }
 
@@ -103,12 +100,11 @@ public abstract interface IRemoteServiceCallback
         Parcel parcel = Parcel.obtain();
         try
         {
-          parcel.writeInterfaceToken("com.lge.mtalk.btreader.IRemoteServiceCallback");
+          parcel.writeInterfaceToken(DESCRIPTOR);
           parcel.writeInt(value);
-          // Flag 1 is FLAG_ONEWAY: transact returns without waiting, so no reply parcel is used
+          // FLAG_ONEWAY: transact returns without waiting, so no reply parcel is used
           // and errors in the receiver never reach this caller.
-          this.mRemote.transact(2, parcel, null, 1);
-          return;
+          this.mRemote.transact(TRANSACTION_completeTTS, parcel, null, IBinder.FLAG_ONEWAY);
         }
         finally
         {
@@ -119,7 +115,7 @@ public abstract interface IRemoteServiceCallback
 
       public String getInterfaceDescriptor()
       {
-        return "com.lge.mtalk.btreader.IRemoteServiceCallback";
+        return DESCRIPTOR;
       }
 
       public void initTTS(int value)
@@ -128,10 +124,9 @@ public abstract interface IRemoteServiceCallback
         Parcel parcel = Parcel.obtain();
         try
         {
-          parcel.writeInterfaceToken("com.lge.mtalk.btreader.IRemoteServiceCallback");
+          parcel.writeInterfaceToken(DESCRIPTOR);
           parcel.writeInt(value);
-          this.mRemote.transact(1, parcel, null, 1);
-          return;
+          this.mRemote.transact(TRANSACTION_initTTS, parcel, null, IBinder.FLAG_ONEWAY);
         }
         finally
         {

@@ -32,7 +32,7 @@ public abstract interface IRemoteServiceCallback
 
     public Stub()
     {
-      attachInterface(this, "com.lge.mtalk.sfbttts.IRemoteServiceCallback");
+      attachInterface(this, DESCRIPTOR);
     }
 
     /**
@@ -43,7 +43,7 @@ public abstract interface IRemoteServiceCallback
     {
       if (binder == null)
         return null;
-      IInterface localInterface = binder.queryLocalInterface("com.lge.mtalk.sfbttts.IRemoteServiceCallback");
+      IInterface localInterface = binder.queryLocalInterface(DESCRIPTOR);
       if ((localInterface != null) && ((localInterface instanceof IRemoteServiceCallback)))
         return (IRemoteServiceCallback)localInterface;
       return new Proxy(binder);
@@ -61,23 +61,20 @@ public abstract interface IRemoteServiceCallback
       {
       default:
         return super.onTransact(code, data, reply, flags);
-      // IBinder.INTERFACE_TRANSACTION: report the interface descriptor
-      case 1598968902:
-        reply.writeString("com.lge.mtalk.sfbttts.IRemoteServiceCallback");
+      case INTERFACE_TRANSACTION:
+        reply.writeString(DESCRIPTOR);
         return true;
-      case 1:
+      case TRANSACTION_initTTS:
         // Fails unless the token matches this package's descriptor.
-        data.enforceInterface("com.lge.mtalk.sfbttts.IRemoteServiceCallback");
-        int initValue = data.readInt();
-        initTTS(initValue);
+        data.enforceInterface(DESCRIPTOR);
+        initTTS(data.readInt());
         return true;
       // completeTTS is handled after the switch
-      case 2:
+      case TRANSACTION_completeTTS:
       }
-      // Only code 2 arrives here. Any case added after case 2 needs its own return.
-      data.enforceInterface("com.lge.mtalk.sfbttts.IRemoteServiceCallback");
-      int completeValue = data.readInt();
-      completeTTS(completeValue);
+      // Only completeTTS arrives here. Any case added after it needs its own return.
+      data.enforceInterface(DESCRIPTOR);
+      completeTTS(data.readInt());
       return true;
     }
     
@@ -102,12 +99,11 @@ public abstract interface IRemoteServiceCallback
         Parcel parcel = Parcel.obtain();
         try
         {
-          parcel.writeInterfaceToken("com.lge.mtalk.sfbttts.IRemoteServiceCallback");
+          parcel.writeInterfaceToken(DESCRIPTOR);
           parcel.writeInt(value);
-          // One-way call (flag 1): no reply parcel, no waiting, and the receiver's exceptions are
+          // One-way call: no reply parcel, no waiting, and the receiver's exceptions are
           // not returned.
-          this.mRemote.transact(2, parcel, null, 1);
-          return;
+          this.mRemote.transact(TRANSACTION_completeTTS, parcel, null, IBinder.FLAG_ONEWAY);
         }
         finally
         {
@@ -118,7 +114,7 @@ public abstract interface IRemoteServiceCallback
       
       public String getInterfaceDescriptor()
       {
-        return "com.lge.mtalk.sfbttts.IRemoteServiceCallback";
+        return DESCRIPTOR;
       }
       
       public void initTTS(int value)
@@ -127,10 +123,9 @@ public abstract interface IRemoteServiceCallback
         Parcel parcel = Parcel.obtain();
         try
         {
-          parcel.writeInterfaceToken("com.lge.mtalk.sfbttts.IRemoteServiceCallback");
+          parcel.writeInterfaceToken(DESCRIPTOR);
           parcel.writeInt(value);
-          this.mRemote.transact(1, parcel, null, 1);
-          return;
+          this.mRemote.transact(TRANSACTION_initTTS, parcel, null, IBinder.FLAG_ONEWAY);
         }
         finally
         {
