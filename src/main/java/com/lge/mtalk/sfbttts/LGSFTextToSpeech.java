@@ -101,39 +101,38 @@ public class LGSFTextToSpeech {
     // Values queued while the service is not connected; applied in onServiceConnected
     private String mReadyText = null;
     /**
-     * -1 means nothing queued; onServiceConnected only forwards a voice actor that differs from -1
-     * and then resets it to -1.
+     * VOICE_NONE means nothing queued; onServiceConnected only forwards a voice actor that differs
+     * from it and then resets it to VOICE_NONE.
      */
-    private int mReadyVoiceActor = -1;
+    private int mReadyVoiceActor = VOICE_NONE;
     /**
-     * 0 matches APPLICATION_NONE, the "nothing queued" marker checked in onServiceConnected, so an
-     * application index of 0 can never be queued.
+     * APPLICATION_NONE is the "nothing queued" marker checked in onServiceConnected, so that
+     * application can never be queued.
      */
-    private int mReadyApplication = 0;
+    private int mReadyApplication = APPLICATION_NONE;
     /**
-     * 4 matches SPEECH_SAMPLING_RATE_HYBRID, the "nothing queued" marker, so queuing the hybrid
-     * rate while disconnected has no effect on connect.
+     * SPEECH_SAMPLING_RATE_HYBRID is the "nothing queued" marker, so queuing the hybrid rate while
+     * disconnected has no effect on connect.
      */
-    private int mReadySamplingRate = 4;
+    private int mReadySamplingRate = SPEECH_SAMPLING_RATE_HYBRID;
 
     Context m_Context = null;
     String strRemoteServiceName = "com.lge.mtalk.sfbttts.IRemoteService";
     private Locale m_Loc = new Locale("ko", "KR");
-    private float m_fSpeechRate = 1.0f;
-    private float m_fPitch = 1.0f;
+    private float m_fSpeechRate = SPEECH_RATE_NORMAL;
+    private float m_fPitch = SPEECH_PITCH_NORMAL;
     private boolean m_LanguageChangeFlag = false;
     private boolean m_SpeechRateChangeFlag = false;
     private boolean m_PitchChangeFlag = false;
     /**
-     * 0 is BLUETOOTH_NONE, the "nothing queued" marker; a queued BLUETOOTH_NONE is never
-     * forwarded.
+     * BLUETOOTH_NONE is the "nothing queued" marker; a queued BLUETOOTH_NONE is never forwarded.
      */
-    private int m_BluetoothState = 0;
+    private int m_BluetoothState = BLUETOOTH_NONE;
     /**
-     * 3 is STREAMTYPE_DEFAULT, the "nothing queued" marker; queuing the default stream type while
+     * STREAMTYPE_DEFAULT is the "nothing queued" marker; queuing the default stream type while
      * disconnected sends nothing on connect.
      */
-    private int m_StreamType = 3;
+    private int m_StreamType = STREAMTYPE_DEFAULT;
 
     OnSpeakListener onSpeakListener = null;
     IRemoteService mService = null;
@@ -203,7 +202,7 @@ public class LGSFTextToSpeech {
      * from failed by the result.
      */
     public int setBluetoothState(int eBTOnOff) {
-        int nResult = -1;
+        int nResult = ERROR;
         try {
             if (mService != null) {
                 nResult = mService.setBluetoothState(eBTOnOff);
@@ -220,7 +219,7 @@ public class LGSFTextToSpeech {
     }
 
     public int setStreamType(int streamtype) {
-        int nResult = -1;
+        int nResult = ERROR;
         try {
             if (mService != null) {
                 nResult = mService.setStreamType(streamtype);
@@ -241,7 +240,7 @@ public class LGSFTextToSpeech {
      * value is passed through unchecked.
      */
     public int setSpeechRate(float fSpeechRate) {
-        int nResult = -1;
+        int nResult = ERROR;
         try {
             if (mService != null) {
                 nResult = mService.setSpeechRate(fSpeechRate);
@@ -278,7 +277,7 @@ public class LGSFTextToSpeech {
     }
 
     public int setPitch(float fPitch) {
-        int nResult = -1;
+        int nResult = ERROR;
         try {
             if (mService != null) {
                 nResult = mService.setPitch(fPitch);
@@ -296,7 +295,7 @@ public class LGSFTextToSpeech {
     }
 
     public int setVoiceActor(int nVoiceActor) {
-        int nResult = -1;
+        int nResult = ERROR;
         try {
             if (mService != null) {
                 nResult = mService.setVoiceActor(nVoiceActor);
@@ -316,7 +315,7 @@ public class LGSFTextToSpeech {
      * returned.
      */
     public int setVoiceEmotion(int nVoiceEmotion) {
-        int nResult = -1;
+        int nResult = ERROR;
         try {
             if (mService != null) {
                 nResult = mService.setVoiceEmotion(nVoiceEmotion);
@@ -331,7 +330,7 @@ public class LGSFTextToSpeech {
     }
 
     public int setApplication(int nApplicationnIndex) {
-        int nResult = -1;
+        int nResult = ERROR;
         try {
             if (mService != null) {
                 nResult = mService.setApplication(nApplicationnIndex);
@@ -347,7 +346,7 @@ public class LGSFTextToSpeech {
     }
 
     public int setSamplingRate(int nSamplingRateIndex) {
-        int nResult = -1;
+        int nResult = ERROR;
         try {
             if (mService != null) {
                 nResult = mService.setSamplingRate(nSamplingRateIndex);
@@ -419,7 +418,7 @@ public class LGSFTextToSpeech {
      * queue is replayed.
      */
     public int setLanguage(Locale loc) {
-        int nResult = -1;
+        int nResult = ERROR;
         try {
             if (mService != null) {
                 nResult = mService.setLanguage(loc.getLanguage(),
@@ -497,7 +496,7 @@ public class LGSFTextToSpeech {
      * queued text with null, cancelling it.
      */
     public int speak(String TextString) {
-        int nResult = -1;
+        int nResult = ERROR;
         try {
 
             if (mService != null) {
@@ -527,7 +526,7 @@ public class LGSFTextToSpeech {
     }
 
     public int stop() {
-        int nResult = -1;
+        int nResult = ERROR;
         try {
             if (mService != null) {
                 nResult = mService.stop();
@@ -545,7 +544,7 @@ public class LGSFTextToSpeech {
      * Returns -1 when disconnected, which is ERROR and not one of the PLAYSTATE values.
      */
     public int getPlayState() {
-        int nResult = -1;
+        int nResult = ERROR;
         try {
             if (mService != null) {
                 nResult = mService.getPlayState();
@@ -601,14 +600,14 @@ public class LGSFTextToSpeech {
                     mService.setPitch(m_fPitch);
                 }
 
-                if (mReadyVoiceActor != -1) {
+                if (mReadyVoiceActor != VOICE_NONE) {
                     TTSLog.d("LGTTSBT",
                             "[onServiceConnected] set VoiceActor :"
                                     + mReadyVoiceActor);
                     // Here the marker is reset after the call, so if setVoiceActor throws, the
                     // actor stays queued for the next connection.
                     mService.setVoiceActor(mReadyVoiceActor);
-                    mReadyVoiceActor = -1;
+                    mReadyVoiceActor = VOICE_NONE;
                 }
 
                 if (m_BluetoothState != BLUETOOTH_NONE) {
@@ -774,13 +773,13 @@ public class LGSFTextToSpeech {
     }
 
     /**
-     * Nothing is played; after msec milliseconds the listener's onComplete gets 0 (SUCCESS), which
+     * Nothing is played; after msec milliseconds the listener's onComplete gets SUCCESS, which
      * lets a pause look like a finished utterance. A negative msec is treated by Handler as no
      * delay.
      */
     public int mute(long msec) {
 
-        int nResult = 0;
+        int nResult = SUCCESS;
 
         mHandler.sendMessageDelayed(
                 mHandler.obtainMessage(COMPLETE_MSG, nResult, 0), msec);

@@ -48,11 +48,11 @@ public class MTalkTTS {
 		int speed = PreferenceHelper.instance(_context).voiceSpeed();
 
 		if (speed == _context.getResources().getInteger(R.integer.speed_slow_value)) {
-			_tts.setSpeechRate(0.8f);
+			_tts.setSpeechRate(TTS.SPEECH_RATE_SLOW);
 		} else if (speed == _context.getResources().getInteger(R.integer.speed_fast_value)) {
-			_tts.setSpeechRate(1.2f);
+			_tts.setSpeechRate(TTS.SPEECH_RATE_FAST);
 		} else {
-			_tts.setSpeechRate(1.0f);
+			_tts.setSpeechRate(TTS.SPEECH_RATE_NORMAL);
 		}
 	}
 
@@ -61,11 +61,11 @@ public class MTalkTTS {
 	 */
 	public void setSpeechRate(int $speed) {
 		if ($speed == _context.getResources().getInteger(R.integer.speed_slow_value)) {
-			_tts.setSpeechRate(0.8f);
+			_tts.setSpeechRate(TTS.SPEECH_RATE_SLOW);
 		} else if ($speed == _context.getResources().getInteger(R.integer.speed_fast_value)) {
-			_tts.setSpeechRate(1.2f);
+			_tts.setSpeechRate(TTS.SPEECH_RATE_FAST);
 		} else {
-			_tts.setSpeechRate(1.0f);
+			_tts.setSpeechRate(TTS.SPEECH_RATE_NORMAL);
 		}
 	}
 
@@ -115,8 +115,7 @@ public class MTalkTTS {
 	 * Call only before destroy(), since _tts is null afterwards.
 	 */
 	public boolean isSpeaking() {
-		// 3 = 재생 중
-		return _tts.getPlayState() == 3;
+		return _tts.getPlayState() == LGSFTextToSpeech.PLAYSTATE_PLAYING;
 	}
 
 	private LGSFTextToSpeech.OnSpeakListener ttsListener = new LGSFTextToSpeech.OnSpeakListener() {
@@ -125,13 +124,13 @@ public class MTalkTTS {
 		public void onInit(int status) {
 			Logging.i(MTalkTTS.class.getSimpleName() + "|onInit|LG tts init : " + status + "|(success : 0)");
 
-			// Language, voice, stream and rate are set only on status 0. After any other status
+			// Language, voice, stream and rate are set only on SUCCESS. After any other status
 			// the stored speed is not applied.
-			if (status == 0) {
+			if (status == LGSFTextToSpeech.SUCCESS) {
 				_tts.setLanguage(new Locale("zh", "CN"));
-				_tts.setVoiceActor(0);
+				_tts.setVoiceActor(LGSFTextToSpeech.VOICE_1_WOMAN_NORMAL);
 				_tts.setStreamType(AudioManager.STREAM_MUSIC);
-				_tts.setApplication(0);
+				_tts.setApplication(LGSFTextToSpeech.APPLICATION_NONE);
 				restoreSpeechRate();
 			}
 		}

@@ -46,25 +46,25 @@ public class OldMTalkTTS {
 		int speed = PreferenceHelper.instance(_context).voiceSpeed();
 		
 		if(speed == _context.getResources().getInteger(R.integer.speed_slow_value)) {
-			_tts.setSpeechRate(0.8f);
+			_tts.setSpeechRate(TTS.SPEECH_RATE_SLOW);
 		}
 		else if(speed == _context.getResources().getInteger(R.integer.speed_fast_value)) {
-			_tts.setSpeechRate(1.2f);
+			_tts.setSpeechRate(TTS.SPEECH_RATE_FAST);
 		}
 		else {
-			_tts.setSpeechRate(1.0f);
+			_tts.setSpeechRate(TTS.SPEECH_RATE_NORMAL);
 		}
 	}
 	
 	public void setSpeechRate(int $speed) {
 		if($speed == _context.getResources().getInteger(R.integer.speed_slow_value)) {
-			_tts.setSpeechRate(0.8f);
+			_tts.setSpeechRate(TTS.SPEECH_RATE_SLOW);
 		}
 		else if($speed == _context.getResources().getInteger(R.integer.speed_fast_value)) {
-			_tts.setSpeechRate(1.2f);
+			_tts.setSpeechRate(TTS.SPEECH_RATE_FAST);
 		}
 		else {
-			_tts.setSpeechRate(1.0f);
+			_tts.setSpeechRate(TTS.SPEECH_RATE_NORMAL);
 		}
 	}
 	
@@ -114,8 +114,7 @@ public class OldMTalkTTS {
 	 * Like stop(), valid only before destroy().
 	 */
 	public boolean isSpeaking() {
-		// 3 = 재생 중
-		return _tts.getPlayState() == 3;
+		return _tts.getPlayState() == LGSFTextToSpeech.PLAYSTATE_PLAYING;
 	}
 	
 	private LGSFTextToSpeech.OnSpeakListener ttsListener = new LGSFTextToSpeech.OnSpeakListener() {
@@ -124,7 +123,7 @@ public class OldMTalkTTS {
 		public void onInit(int status) {
 			Logging.i(OldMTalkTTS.class.getSimpleName() + "|onInit|LG tts init : " + status + "|(success : 0)");
 			
-			if(status == 0) {
+			if(status == LGSFTextToSpeech.SUCCESS) {
 				// The package name picks the language. "_uk" is tested first, so a name containing
 				// both "_uk" and "_pt" gets UK English. A name containing neither keeps the engine
 				// default.

@@ -63,21 +63,21 @@ public class SystemTTS {
 		int speed = PreferenceHelper.instance(_context).voiceSpeed();
 
 		if (speed == _context.getResources().getInteger(R.integer.speed_slow_value)) {
-			_tts.setSpeechRate(0.8f);
+			_tts.setSpeechRate(TTS.SPEECH_RATE_SLOW);
 		} else if (speed == _context.getResources().getInteger(R.integer.speed_fast_value)) {
-			_tts.setSpeechRate(1.2f);
+			_tts.setSpeechRate(TTS.SPEECH_RATE_FAST);
 		} else {
-			_tts.setSpeechRate(1.0f);
+			_tts.setSpeechRate(TTS.SPEECH_RATE_NORMAL);
 		}
 	}
 
 	public void setSpeechRate(int $speed) {
 		if ($speed == _context.getResources().getInteger(R.integer.speed_slow_value)) {
-			_tts.setSpeechRate(0.8f);
+			_tts.setSpeechRate(TTS.SPEECH_RATE_SLOW);
 		} else if ($speed == _context.getResources().getInteger(R.integer.speed_fast_value)) {
-			_tts.setSpeechRate(1.2f);
+			_tts.setSpeechRate(TTS.SPEECH_RATE_FAST);
 		} else {
-			_tts.setSpeechRate(1.0f);
+			_tts.setSpeechRate(TTS.SPEECH_RATE_NORMAL);
 		}
 	}
 
