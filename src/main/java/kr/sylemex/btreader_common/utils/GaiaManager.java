@@ -160,12 +160,11 @@ public class GaiaManager {
 		GaiaCommand command = (GaiaCommand) msg.obj;
 
 		if (!command.isAcknowledgement()){
-			// 16387: event notification command
-			if (command.getCommandId() == 16387){
+			if (command.getCommandId() == Gaia.COMMAND_EVENT_NOTIFICATION){
                 Gaia.EventId eventId = command.getEventId();
                 // The action code is read from payload offset 1. It is used both to dispatch and
                 // to hold back the ACK on power off.
-                int action = (int) command.getShort(1);
+                int action = command.getShort(1);
                 
                 // only user actions are handled
                 if(command.getEventId().equals(Gaia.EventId.USER_ACTION)){
@@ -173,7 +172,7 @@ public class GaiaManager {
                 }
                 
                 // do not send ACK when power off
-                if ((action != POWER_OFF))
+                if (action != POWER_OFF)
         			sendAcknowledgement(command, Gaia.Status.SUCCESS, eventId.ordinal());
 			}
 		}
@@ -256,8 +255,7 @@ public class GaiaManager {
 	
 	private void sendCommand(int commandId, byte[] payload){
 		try{
-			 // 10: vendor id
-			 _gaiaLink.sendCommand(10, commandId, payload);
+			 _gaiaLink.sendCommand(Gaia.VENDOR_CSR, commandId, payload);
 		}
 		catch(Exception e){
 			
