@@ -156,14 +156,14 @@ public class MainService extends Service {
 						_bluetoothConnectionCheckTimer = null;
 					}
 				} else {
-					_notificationHelper.putStatusDescription("Not Connected");
+					_notificationHelper.putStatusDescription(NotificationHelper.STATUS_BLUETOOTH_ON_BUT_NOT_CONN_DEVICE);
 				}
 			}
 		});
 	}
 
 	private void onBluetoothHeadsetConnected(String address, boolean isSupportGaia) {
-		_notificationHelper.putStatusDescription("Connected");
+		_notificationHelper.putStatusDescription(NotificationHelper.STATUS_CONNECT_DEVICE);
 		_notificationHelper.showPlayButton();
 		if (!TextUtils.isEmpty(address)) {
 			if (isSupportGaia && !_gaiaManager.isConnected) {
@@ -463,14 +463,14 @@ public class MainService extends Service {
 					public void onCheckedConnectionState(boolean isHeadsetConnected, boolean isSupportGaia, String deviceName, String deviceAddress) {
 						if (isOn) {
 							if (isHeadsetConnected) {
-								_notificationHelper.putStatusDescription("Connected");
+								_notificationHelper.putStatusDescription(NotificationHelper.STATUS_CONNECT_DEVICE);
 							} else {
 								if (BluetoothUtil.isEnableBluetooth()) {
-									_notificationHelper.putStatusDescription("Not Connected");
+									_notificationHelper.putStatusDescription(NotificationHelper.STATUS_BLUETOOTH_ON_BUT_NOT_CONN_DEVICE);
 								}
 							}
 						} else {
-							_notificationHelper.putStatusDescription("OFF");
+							_notificationHelper.putStatusDescription(NotificationHelper.STATUS_BLUETOOTH_OFF);
 						}
 					}
 				});
@@ -500,7 +500,7 @@ public class MainService extends Service {
 							_bluetoothConnectionCheckTimer = null;
 						}
 						if (BluetoothUtil.isEnableBluetooth()) {
-							_notificationHelper.putStatusDescription("Not Connected");
+							_notificationHelper.putStatusDescription(NotificationHelper.STATUS_BLUETOOTH_ON_BUT_NOT_CONN_DEVICE);
 						}
 					}
 				}
@@ -516,7 +516,7 @@ public class MainService extends Service {
 					//notify to activity
 					Intent replyData = new Intent(getString(R.string.action_auto_read_on));
 					sendBroadcast(replyData);
-					_notificationHelper.putStatusDescription("Not Connected");
+					_notificationHelper.putStatusDescription(NotificationHelper.STATUS_BLUETOOTH_ON_BUT_NOT_CONN_DEVICE);
 				}
 			} else if (Intent.ACTION_LOCALE_CHANGED.equals(action)) {
 				PreferenceHelper.instance(this.getApplicationContext()).putIsUseSystemTTS(true);
