@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.ListView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -16,8 +17,8 @@ import kr.sylemex.btreader_common.viewholders.ContactViewHolder;
 
 public class FavoriteCallAdapter extends BaseAdapter {
 	private ArrayList<ContactBean> _items = new ArrayList<ContactBean>();
-	// 0: normal mode, 2: items can be selected for deletion
-	public int choiceMode = 0; 
+	// CHOICE_MODE_MULTIPLE while items can be selected for deletion
+	public int choiceMode = ListView.CHOICE_MODE_NONE; 
 	private ArrayList<Integer> _willBeDeletePosition;
 
 	public FavoriteCallAdapter(Context context)
@@ -40,13 +41,13 @@ public class FavoriteCallAdapter extends BaseAdapter {
 	
 	public void toggleChoiceMode()
 	{
-		if(choiceMode == 0)
+		if(choiceMode == ListView.CHOICE_MODE_NONE)
 		{
-			choiceMode = 2;
+			choiceMode = ListView.CHOICE_MODE_MULTIPLE;
 		}
 		else
 		{
-			choiceMode = 0;
+			choiceMode = ListView.CHOICE_MODE_NONE;
 		}
 		
 		// Switching mode in either direction drops the current selection.
@@ -70,11 +71,11 @@ public class FavoriteCallAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Toggles a position in or out of the selection, and does nothing outside mode 2.
+	 * Toggles a position in or out of the selection, and does nothing outside CHOICE_MODE_MULTIPLE.
 	 */
 	public void select(int position)
 	{
-		if(choiceMode == 2)
+		if(choiceMode == ListView.CHOICE_MODE_MULTIPLE)
 		{
 			ArrayList<String> temp = new ArrayList<String>(); 
 			for(Integer i : _willBeDeletePosition)
@@ -157,7 +158,7 @@ public class FavoriteCallAdapter extends BaseAdapter {
 		
 		holder.textName.setText(bean.getName());
 		holder.textPhone.setText(bean.getPhoneNumber());
-		holder.checkbox.setVisibility(choiceMode == 2 ? View.VISIBLE : View.GONE);
+		holder.checkbox.setVisibility(choiceMode == ListView.CHOICE_MODE_MULTIPLE ? View.VISIBLE : View.GONE);
 		// Selection is stored by list position, so it follows positions, not contacts, when the
 		// list changes.
 		holder.checkbox.setChecked(_willBeDeletePosition.contains(position));
