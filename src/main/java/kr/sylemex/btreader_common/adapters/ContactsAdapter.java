@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 
 import kr.sylemex.btreader_common.R;
+import kr.sylemex.btreader_common.fragments.ContactsListFragment.ContactsQuery;
 import kr.sylemex.btreader_common.viewholders.ContactViewHolder;
 
 public class ContactsAdapter extends CursorAdapter{
@@ -43,11 +44,11 @@ public class ContactsAdapter extends CursorAdapter{
 	public void bindView(View view, Context context, Cursor cursor) {
 		ContactViewHolder holder = (ContactViewHolder)view.getTag();
 		
-		// Columns are read by index (4 id, 2 name, 3 number), so the cursor's projection must keep
-		// this order.
-		String id = cursor.getString(4);
-		String displayName = cursor.getString(2);
-		String displayNumber = cursor.getString(3);
+		// Columns are read by their index in ContactsQuery.PROJECTION, so the cursor must come from
+		// that projection.
+		String id = cursor.getString(ContactsQuery.CONTACT_ID);
+		String displayName = cursor.getString(ContactsQuery.DISPLAY_NAME);
+		String displayNumber = cursor.getString(ContactsQuery.PHONE_NUMBER);
 		
 		holder.textName.setText(displayName);
 		holder.textPhone.setText(displayNumber);
