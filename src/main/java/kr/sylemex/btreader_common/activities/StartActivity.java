@@ -26,6 +26,7 @@ import java.util.ArrayList;
 
 import kr.sylemex.btreader_common.R;
 import kr.sylemex.btreader_common.utils.AddressUtil;
+import kr.sylemex.btreader_common.utils.BluetoothUtil;
 import kr.sylemex.btreader_common.utils.Logging;
 import kr.sylemex.btreader_common.utils.PreferenceHelper;
 import kr.sylemex.btreader_common.utils.StringUtil;
@@ -232,7 +233,7 @@ public class StartActivity extends FragmentActivity {
     }
 
     private boolean checkSdkVersion() {
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             Toast.makeText(this, R.string.msg_not_support_android_os, Toast.LENGTH_LONG).show();
             return false;
         }
@@ -342,7 +343,7 @@ public class StartActivity extends FragmentActivity {
             runStage();
         }
 
-        if (requestCode == 3000) {
+        if (requestCode == BluetoothUtil.BLUETOOTH_SETTING) {
             startMainActivity();
         }
     }

@@ -34,7 +34,7 @@ public abstract class BaseSNSSettingPopup extends BasePopupActivity {
 	 */
 	protected void accessibilityAndNotiMangerSetting()
 	{
-		if(Build.VERSION.SDK_INT < 18)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
 		{
 			if(SystemUtil.isContainedInAccessbility(getApplicationContext()))
 			{
