@@ -70,8 +70,8 @@ public class SNSSettingPopUp extends BaseSNSSettingPopup {
 
         _layoutFacebook = (ViewGroup) findViewById(R.id.layout_facebook);
         _layoutTwitter = (ViewGroup) findViewById(R.id.layout_twitter);
-        _lineFacebook = (View) findViewById(R.id.line_facebook);
-        _lineTwitter = (View) findViewById(R.id.line_twitter);
+        _lineFacebook = findViewById(R.id.line_facebook);
+        _lineTwitter = findViewById(R.id.line_twitter);
 
         // Must run after the Facebook and Twitter rows and lines are looked up, or the hide calls
         // would act on null fields.

@@ -47,7 +47,7 @@ public class MediaSessionHelper {
 			Logging.d(mediaButtonIntent.getAction());
 			// The key event is read unchecked; an intent without EXTRA_KEY_EVENT makes getKeyCode
 			// throw.
-			KeyEvent keyEvent = (KeyEvent) mediaButtonIntent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+			KeyEvent keyEvent = mediaButtonIntent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
 			int keycode = keyEvent.getKeyCode();
 			int action = keyEvent.getAction();
 			boolean result = false;
