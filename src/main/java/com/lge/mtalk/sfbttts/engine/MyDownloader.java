@@ -6,6 +6,8 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.os.Environment;
 
+import com.lge.mtalk.sfbttts.LGSFTextToSpeech;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -39,19 +41,19 @@ public class MyDownloader {
 
                 int result = 0;
                 if (!Environment.getExternalStorageDirectory().canWrite()) {
-                    result = -104;
+                    result = LGSFTextToSpeech.ERROR_USE_MEMORY;
                     return result;
                 }
 
                 if (Environment.getExternalStorageDirectory()
                         .getUsableSpace() < DATA_SIZE_TTS) {
-                    result = -103;
+                    result = LGSFTextToSpeech.ERROR_OUT_OF_MEMORY;
                     return result;
                 }
 
                 // get version code of preference and compare previous code and current code to check update.
                 final int oldVersionCode = context.getSharedPreferences(
-                        "version", 0).getInt("version", 0);
+                        "version", Context.MODE_PRIVATE).getInt("version", 0);
 
                 if (newVersionCode > oldVersionCode) {
                     isCopy = true;
@@ -79,7 +81,7 @@ public class MyDownloader {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                context.getSharedPreferences("version", 0).edit()
+                context.getSharedPreferences("version", Context.MODE_PRIVATE).edit()
                         .putInt("version", newVersionCode).commit();
 
         return result;
@@ -117,7 +119,7 @@ public class MyDownloader {
                 // A partial file would pass for a copy next time: it goes.
                 outfile.delete();
 
-                result = -104;
+                result = LGSFTextToSpeech.ERROR_USE_MEMORY;
             }
         }
 
