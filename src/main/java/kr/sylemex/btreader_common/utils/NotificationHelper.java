@@ -124,7 +124,7 @@ public class NotificationHelper {
 
 	public void showPlayButton(){
 		if (_canShow) {
-			// pop takes the last stored message, so each call consumes it; when none is stored a
+			// The message at the read position is looked up and left stored; when none is stored a
 			// placeholder with the app name and a no-message text is played instead.
 			MessageBean bean = PreferenceHelper.instance(_context).popLastTTSMessageBean();
 			if(bean == null) 
