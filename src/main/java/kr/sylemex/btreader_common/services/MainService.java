@@ -250,8 +250,7 @@ public class MainService extends Service {
 		if (speedDialMode == getResources().getInteger(R.integer.speed_dial_direct_dial)) {
 			ContactBean contactBean = AddressUtil.directDialContact(this.getApplicationContext());
 			if (contactBean == null) {
-				String noSelectedSpeedDialContact = this.getString(R.string.no_selected_speed_dial_contact);
-				forceSpeak(noSelectedSpeedDialContact);
+				forceSpeak(this.getString(R.string.no_selected_speed_dial_contact));
 			} else {
 				callAfterTTS(contactBean);
 			}
@@ -259,15 +258,13 @@ public class MainService extends Service {
 			if (speedDialMode == getResources().getInteger(R.integer.speed_dial_favorite_call)) {
 				_speedDialContacts = AddressUtil.favoriteCallContacts(this.getApplicationContext());
 				if (_speedDialContacts.isEmpty()) {
-					String noSelectedSpeedDialContact = getString(R.string.no_selected_speed_dial_contact);
-					forceSpeak(noSelectedSpeedDialContact);
+					forceSpeak(getString(R.string.no_selected_speed_dial_contact));
 					return;
 				}
 			} else {
 				_speedDialContacts = AddressUtil.callHistory(this.getApplicationContext());
 				if (_speedDialContacts.isEmpty()) {
-					String noSelectedSpeedDialContact = getString(R.string.no_recent_call_history);
-					forceSpeak(noSelectedSpeedDialContact);
+					forceSpeak(getString(R.string.no_recent_call_history));
 					return;
 				}
 			}
